@@ -1,0 +1,5 @@
+package com.velrania.photo.editor.tattoomyphoto.interfaces;
+
+public interface OnGeneratingBitmapCompleted {
+    public void onBitmapPrepareFinished(String result);
+}
