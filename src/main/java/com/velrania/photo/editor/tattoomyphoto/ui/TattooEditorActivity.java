@@ -475,7 +475,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
                 if (bitmap != null) {
                     final int wd = Tools.getWindowHeight(mContext) / 4;
-                    String thumbPath = Tools.m9201a(mContext, path, bitmap, wd);
+                    String thumbPath = Tools.saveThumbnail(mContext, path, bitmap, wd);
                     SaveThumbnail mSaveThumbnail = new SaveThumbnail(mContext);
                     mSaveThumbnail.execute(thumbPath, path);
 
