@@ -207,8 +207,8 @@ public class TattooEditorView extends View {
                 for (int x = 0; x < count; ++x) {
                     StickerItem stickerItem = updatePreference(this, sharedPref, x);
                     if (stickerItem != null) {
+                        stickerItem.matrix1.postTranslate(transX, transY);
                         if (isSameViewport == false) {
-                            stickerItem.matrix1.postTranslate(transX, transY);
                             stickerItem.matrix1.postScale(scaleX, scaleX, transX, transY);
                         }
 
