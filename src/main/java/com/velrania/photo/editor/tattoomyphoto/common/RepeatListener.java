@@ -32,6 +32,7 @@ public final class RepeatListener implements View.OnTouchListener {
 	            view = v;
 	            click.onClick(v);
 	            break;
+	        case MotionEvent.ACTION_CANCEL:
 	        case MotionEvent.ACTION_UP:
 	            handler.removeCallbacks(mRunnable);
 	            view = null;

@@ -86,6 +86,7 @@ public final class Tools {
         try {
             InputStream is = c.getAssets().open(str);
             btMap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,9 +150,12 @@ public final class Tools {
             OutputStream output;
             try {
                 output = new FileOutputStream(out);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 95, output);
+                final boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 95, output);
                 output.close();
+                if (!written) throw new IOException("Could not write " + out);
             } catch (Exception e) {
+                out.delete();
+                return null;
             }
         }
         return out.getAbsolutePath();

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.velrania.photo.editor.tattoomyphoto.R;
@@ -1037,6 +1038,11 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
     @Override
     public void onBitmapPrepareFinished(String path) {
+        if (path == null) {
+            linGenBitmap.setVisibility(View.GONE);
+            Toast.makeText(this, getString(R.string.error_no_file_path), Toast.LENGTH_SHORT).show();
+            return;
+        }
         imagePath = path;
 
         final SharedPreferences sharedPreferences = getSharedPreferences("TATTOO_PHOTOS",

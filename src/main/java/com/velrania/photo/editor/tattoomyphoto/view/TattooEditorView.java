@@ -134,10 +134,10 @@ public class TattooEditorView extends View {
     }
 
     public TattooEditorView(Context context, OnElementSelectedListener iListenerTextElementTouch) {
-        super(context, null);
+        this(context, (AttributeSet) null);
 
 
-        __sub_constructor();
+        mOnElementSelectedDelegate = iListenerTextElementTouch;
     }
     //endregion
 
@@ -951,7 +951,7 @@ public class TattooEditorView extends View {
         StickerItem stickerItem = new StickerItem(editorView, path, elementId);
         stickerItem.mOpacity = sharedPref.getFloat("array_" + index + "_TRANSPARENT", Consts.OPACITY[2]);
         stickerItem.mHue = sharedPref.getInt("array_" + index + "_HUE", Consts.HUE[2]);
-        stickerItem.mBrightness = sharedPref.getInt("array_" + index + "_BRIGHTNESS", Consts.OPACITY[2]);
+        stickerItem.mBrightness = sharedPref.getInt("array_" + index + "_BRIGHTNESS", Consts.BRIGHTNESS[2]);
         stickerItem.mContrast = sharedPref.getInt("array_" + index + "_CONTRAST", Consts.CONTRAST[2]);
         stickerItem.mSaturation = sharedPref.getInt("array_" + index + "_SATURATION", Consts.SATURATION[2]);
         stickerItem.updateValues();

@@ -269,6 +269,26 @@ public class TattooEditorActivityTest {
     }
 
     @Test
+    public void doneThatCannotWriteStaysInTheEditorWithTheError() throws Exception {
+        TattooEditorActivity editor = Editors.open(photo).get();
+        Editors.endSetup(editor);
+        File folder = new File(thumbnailInDb()).getParentFile();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+
+        editor.findViewById(R.id.button_global_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertEquals(context.getString(R.string.error_no_file_path), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.lay_loading_generating_bitmap).getVisibility());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void backClosesAnOpenPanelBeforeLeaving() {
         TattooEditorActivity editor = Editors.open(photo).get();
         Editors.endSetup(editor);

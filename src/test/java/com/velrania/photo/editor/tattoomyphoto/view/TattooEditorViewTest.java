@@ -3,6 +3,8 @@ package com.velrania.photo.editor.tattoomyphoto.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -116,6 +118,30 @@ public class TattooEditorViewTest {
         hold(R.id.button_left, 350 + 2 * 80);
 
         assertEquals(x - 4, values()[2], 0.001);
+
+        // a press whose gesture is taken away ends its repeats as a lift does
+        View left = editor.findViewById(R.id.button_left);
+        left.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+        left.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(x - 5, values()[2], 0.001);
+    }
+
+    @Test
+    public void viewMadeInCodeAddsAndDrawsAStickerForItsListener() {
+        TattooEditorView.StickerItem[] selected = new TattooEditorView.StickerItem[1];
+        TattooEditorView made = new TattooEditorView(editor, item -> selected[0] = item);
+        made.setBitmap(view.getImageSrcBitmap());
+        made.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        made.layout(0, 0, 400, 300);
+
+        made.addSticker("tattoo/anchor/anchor (3).png");
+        Bitmap screen = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        made.draw(new Canvas(screen));
+
+        assertEquals(made.getCurrentStickerItem(), selected[0]);
+        assertEquals(0xffffaa00, screen.getPixel(200, 150));
     }
 
     @Test
