@@ -689,9 +689,9 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
                 imageViews[3].setSelected(true);
                 break;
             case 4:
-                final int constast =
-                        photoEditorView.getSelectedConstast(Consts.CONTRAST[2]);
-                progress = getValuePercentage(Consts.CONTRAST[0], Consts.CONTRAST[1], constast);
+                final int contrast =
+                        photoEditorView.getSelectedContrast(Consts.CONTRAST[2]);
+                progress = getValuePercentage(Consts.CONTRAST[0], Consts.CONTRAST[1], contrast);
                 imageViews[4].setSelected(true);
                 break;
         }
@@ -1032,7 +1032,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
         final List<TattooEditorView.StickerItem> stickerItems = photoEditorView.getStickersList();
         for (TattooEditorView.StickerItem item : stickerItems) {
-            addSticker(item.mResId, item.mElementId);
+            addSticker(item.mPath, item.mElementId);
         }
     }
 

@@ -2,9 +2,9 @@ package com.velrania.photo.editor.tattoomyphoto.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -45,12 +45,12 @@ public class TattooEditorView extends View {
     private int imageHeight;
     private Bitmap srcBitmap;
     private Matrix imageMatrix;
-    private Matrix matrixImage1;
+    private Matrix savedImageMatrix;
     private ArrayList<StickerItem> mStickerList;
     private float mZoomScaleMin;
     private Rect mRect;
     private OnLoadInstanceDone mLoadInstanceDelegate;
-    private OnMovmentFinished mMovementDelgate;
+    private OnMovmentFinished mMovementDelegate;
     private OnElementSelectedListener mOnElementSelectedDelegate;
     private boolean acceptTouchEvents;
     private int pointerId;
@@ -64,9 +64,9 @@ public class TattooEditorView extends View {
     private float mXValue;
     private float mYValue;
     private long prevTime;
-    private int moveMentIndex;
-    private Object mLock1;
-    private Object mLock2;
+    private int movementIndex;
+    private Object mStickerLock;
+    private Object mBitmapLock;
     private float oldDist;
     private float oldRot;
     private float[] matrixValues;
@@ -76,18 +76,18 @@ public class TattooEditorView extends View {
     private int diffY;
 //endregion
 
-    private void __sub_constructor() {
+    private void initFields() {
         mZoomScaleMin = 1.0f;
         mRect = new Rect();
         imageMatrix = new Matrix();
-        matrixImage1 = new Matrix();
+        savedImageMatrix = new Matrix();
         mStickerList = new ArrayList<StickerItem>();
         mOnElementSelectedDelegate = null;
         mLoadInstanceDelegate = null;
-        mLock1 = new Object();
-        mLock2 = new Object();
+        mStickerLock = new Object();
+        mBitmapLock = new Object();
         isInitializing = false;
-        mMovementDelgate = null;
+        mMovementDelegate = null;
         acceptTouchEvents = true;
         pointerId = -1;
         prePointerId = -1;
@@ -99,7 +99,7 @@ public class TattooEditorView extends View {
         isTwoFinger = false;
         mXValue = 0;
         mYValue = 0;
-        moveMentIndex = -1;
+        movementIndex = -1;
         matrixValues = new float[9];
         isRotated = true;
         diffX = 0;
@@ -109,7 +109,7 @@ public class TattooEditorView extends View {
     //region Constructors
     public TattooEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        __sub_constructor();
+        initFields();
 
         mContext = context;
         mResource = context.getResources();
@@ -123,7 +123,7 @@ public class TattooEditorView extends View {
         mPaintWhite.setARGB(200, 255, 255, 255);
         mPaintWhite.setStyle(Paint.Style.STROKE);
         mPaintWhite.setPathEffect(new DashPathEffect(new float[]{10.0f, 10.0f}, 0));
-        if (mResource.getConfiguration().orientation == 1) {
+        if (mResource.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = Tools.getWindowWidth(mContext);
             height = Tools.getWindowHeight(mContext);
         } else {
@@ -133,21 +133,21 @@ public class TattooEditorView extends View {
 
     }
 
-    public TattooEditorView(Context context, OnElementSelectedListener iListenerTextElementTouch) {
+    public TattooEditorView(Context context, OnElementSelectedListener listener) {
         this(context, (AttributeSet) null);
 
 
-        mOnElementSelectedDelegate = iListenerTextElementTouch;
+        mOnElementSelectedDelegate = listener;
     }
     //endregion
 
     // region Listeners
-    public void setOnDragListener(com.velrania.photo.editor.tattoomyphoto.interfaces.OnMovmentFinished iListenerCanvasTouch) {
-        mMovementDelgate = iListenerCanvasTouch;
+    public void setOnDragListener(OnMovmentFinished listener) {
+        mMovementDelegate = listener;
     }
 
-    public void setOnElementSelectedListener(OnElementSelectedListener iListenerTextElementTouch) {
-        mOnElementSelectedDelegate = iListenerTextElementTouch;
+    public void setOnElementSelectedListener(OnElementSelectedListener listener) {
+        mOnElementSelectedDelegate = listener;
     }
 
     public void setOnLoadInstanceDone(OnLoadInstanceDone iLoadInstanceDone) {
@@ -205,14 +205,14 @@ public class TattooEditorView extends View {
                 TattooEditorView.stickerIndex = sharedPref.getInt("ELEMENT_COUNTER_VALUE", 0);
 
                 for (int x = 0; x < count; ++x) {
-                    StickerItem stickerItem = updatePreference(this, sharedPref, x);
+                    StickerItem stickerItem = restoreSticker(this, sharedPref, x);
                     if (stickerItem != null) {
-                        stickerItem.matrix1.postTranslate(transX, transY);
-                        if (isSameViewport == false) {
-                            stickerItem.matrix1.postScale(scaleX, scaleX, transX, transY);
+                        stickerItem.matrix.postTranslate(transX, transY);
+                        if (!isSameViewport) {
+                            stickerItem.matrix.postScale(scaleX, scaleX, transX, transY);
                         }
 
-                        synchronized (mLock1) {
+                        synchronized (mStickerLock) {
                             mStickerList.add(stickerItem);
                         }
                     }
@@ -267,7 +267,7 @@ public class TattooEditorView extends View {
     }
 
     private void rotateImage(int angle) {
-        synchronized (mLock2) {
+        synchronized (mBitmapLock) {
             Matrix matrix = new Matrix();
             matrix.setRotate(angle, imageWidth / 2, imageHeight / 2);
 
@@ -289,14 +289,14 @@ public class TattooEditorView extends View {
         float transY = -matrixValues[5];
 
         Iterator<StickerItem> it;
-        synchronized (mLock1) {
+        synchronized (mStickerLock) {
 
             Matrix matrix = new Matrix();
             it = mStickerList.iterator();
 
             while (it.hasNext()) {
                 StickerItem element = it.next();
-                matrix.set(element.matrix1);
+                matrix.set(element.matrix);
                 matrix.postTranslate(transX, transY);
                 matrix.postScale(scale, scale);
                 canvas.drawBitmap(element.stickerBitmap, matrix, element.paint);
@@ -338,7 +338,7 @@ public class TattooEditorView extends View {
         switch (event.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
-                moveMentIndex = -1;
+                movementIndex = -1;
                 int d = event.getActionIndex();
                 point1.set(event.getX(d), event.getY(d));
                 pointerId = event.getPointerId(d);
@@ -379,7 +379,7 @@ public class TattooEditorView extends View {
 
                             } else {
 
-                                mStickerItem.matrix1.postTranslate(-mXValue, -mYValue);
+                                mStickerItem.matrix.postTranslate(-mXValue, -mYValue);
                             }
                             mXValue = 0;
                             mYValue = 0;
@@ -398,15 +398,15 @@ public class TattooEditorView extends View {
                     }
 
                     if (targetMode == 1) {
-                        matrixImage1.set(imageMatrix);
+                        savedImageMatrix.set(imageMatrix);
                         Iterator<StickerItem> it = mStickerList.iterator();
                         while (it.hasNext()) {
                             StickerItem element = it.next();
-                            element.matrix2.set(element.matrix1);
+                            element.savedMatrix.set(element.matrix);
                         }
 
                     } else {
-                        mStickerItem.matrix2.set(mStickerItem.matrix1);
+                        mStickerItem.savedMatrix.set(mStickerItem.matrix);
                     }
 
                     touchMode = 2;
@@ -422,9 +422,9 @@ public class TattooEditorView extends View {
                 // One finger remains: continue as a single finger drag
 
                 if (nPointerCount == 2) {
-                    int BLANK = index == 0 ? 1 : 0;
-                    point1.set(event.getX(BLANK), event.getY(BLANK));
-                    pointerId = event.getPointerId(BLANK);
+                    int remainingIndex = index == 0 ? 1 : 0;
+                    point1.set(event.getX(remainingIndex), event.getY(remainingIndex));
+                    pointerId = event.getPointerId(remainingIndex);
                     prePointerId = -1;
                     touchMode = 1;
                     isTwoFinger = true;
@@ -446,9 +446,9 @@ public class TattooEditorView extends View {
                             pointerId = event.getPointerId(i);
                             oldDist = spacing(point1, point2);
                             if (targetMode == 2) {
-                                mStickerItem.matrix2.set(mStickerItem.matrix1);
+                                mStickerItem.savedMatrix.set(mStickerItem.matrix);
                             } else {
-                                matrixImage1.set(imageMatrix);
+                                savedImageMatrix.set(imageMatrix);
                             }
                             break;
                         }
@@ -457,9 +457,9 @@ public class TattooEditorView extends View {
                         pointerId = event.getPointerId(newIndex);
                         oldDist = spacing(point1, point2);
                         if (targetMode == 2) {
-                            mStickerItem.matrix2.set(mStickerItem.matrix1);
+                            mStickerItem.savedMatrix.set(mStickerItem.matrix);
                         } else {
-                            matrixImage1.set(imageMatrix);
+                            savedImageMatrix.set(imageMatrix);
                         }
 
 
@@ -479,9 +479,9 @@ public class TattooEditorView extends View {
                             prePointerId = event.getPointerId(i);
                             oldDist = spacing(point1, point2);
                             if (targetMode == 2) {
-                                mStickerItem.matrix2.set(mStickerItem.matrix1);
+                                mStickerItem.savedMatrix.set(mStickerItem.matrix);
                             } else {
-                                matrixImage1.set(imageMatrix);
+                                savedImageMatrix.set(imageMatrix);
                             }
                             break;
                         }
@@ -490,9 +490,9 @@ public class TattooEditorView extends View {
                         prePointerId = event.getPointerId(newIndex);
                         oldDist = spacing(point1, point2);
                         if (targetMode == 2) {
-                            mStickerItem.matrix2.set(mStickerItem.matrix1);
+                            mStickerItem.savedMatrix.set(mStickerItem.matrix);
                         } else {
-                            matrixImage1.set(imageMatrix);
+                            savedImageMatrix.set(imageMatrix);
                         }
 
                     }
@@ -505,8 +505,8 @@ public class TattooEditorView extends View {
                 pointerId = -1;
                 prePointerId = -1;
                 isTwoFinger = false;
-                if (mMovementDelgate != null && touchMode == 1) {
-                    mMovementDelgate.onMovementAt(moveMentIndex);
+                if (mMovementDelegate != null && touchMode == 1) {
+                    mMovementDelegate.onMovementAt(movementIndex);
                     return true;
                 }
                 break;
@@ -519,7 +519,7 @@ public class TattooEditorView extends View {
                 float val4;
 
                 if (touchMode == 1) {
-                    moveMentIndex = 0;
+                    movementIndex = 0;
                     if (!isTwoFinger) {
                         val3 = val1 - point1.x;
                         val4 = val2 - point1.y;
@@ -536,7 +536,7 @@ public class TattooEditorView extends View {
                             imageMatrix.postTranslate(val3, val4);
                             translateStickers(val3, val4);
                         } else {
-                            mStickerItem.matrix1.postTranslate(val3, val4);
+                            mStickerItem.matrix.postTranslate(val3, val4);
                         }
                     }
                     point1.set(val1, val2);
@@ -550,11 +550,11 @@ public class TattooEditorView extends View {
                     point2.set(nx2, ny2);
                     val1 = spacing(point1, point2) / oldDist;
                     if (val1 > 1.2 || val1 < 0.8) {
-                        moveMentIndex = 1;
+                        movementIndex = 1;
                     }
 
                     if (targetMode == 1) {
-                        imageMatrix.set(matrixImage1);
+                        imageMatrix.set(savedImageMatrix);
 
                         imageMatrix.getValues(matrixValues);
 
@@ -570,19 +570,19 @@ public class TattooEditorView extends View {
 
                         while (it.hasNext()) {
                             StickerItem element = it.next();
-                            element.matrix1.set(element.matrix2);
-                            element.matrix1.postScale(val1, val1, cx, cy);
+                            element.matrix.set(element.savedMatrix);
+                            element.matrix.postScale(val1, val1, cx, cy);
                         }
 
                         resetTrans();
                     } else {
-                        mStickerItem.matrix1.set(mStickerItem.matrix2);
-                        mStickerItem.matrix1.postScale(val1, val1, cx, cy);
+                        mStickerItem.matrix.set(mStickerItem.savedMatrix);
+                        mStickerItem.matrix.postScale(val1, val1, cx, cy);
                         val1 = rotate(point1, point2) - oldRot;
-                        mStickerItem.matrix1.postRotate(val1, cx, cy);
+                        mStickerItem.matrix.postRotate(val1, cx, cy);
                         val4 = val1 / oldRot;
                         if (val4 > 0.2 || val4 < -0.2) {
-                            moveMentIndex = 2;
+                            movementIndex = 2;
                         }
                     }
 
@@ -640,8 +640,8 @@ public class TattooEditorView extends View {
                     this.rotateImage(mImageRotation);
 
                 }
-                float scaleX = (float) mRect.width() / (float) imageWidth;
-                float scaleY = (float) mRect.height() / (float) imageHeight;
+                float scaleX = (float) mRect.width() / imageWidth;
+                float scaleY = (float) mRect.height() / imageHeight;
                 if (scaleX >= scaleY) {
                     scaleX = scaleY;
                 }
@@ -655,11 +655,11 @@ public class TattooEditorView extends View {
 
             }
 
-            synchronized (mLock2) {
+            synchronized (mBitmapLock) {
                 mCanvas.drawBitmap(this.srcBitmap, imageMatrix, null);
             }
 
-            synchronized (mLock1) {
+            synchronized (mStickerLock) {
                 Iterator<StickerItem> it = mStickerList.iterator();
                 while (it.hasNext()) {
                     StickerItem element = it.next();
@@ -694,12 +694,12 @@ public class TattooEditorView extends View {
     private void translateStickers(float dx, float dy) {
         Iterator<StickerItem> it = mStickerList.iterator();
         while (it.hasNext()) {
-            it.next().matrix1.postTranslate(dx, dy);
+            it.next().matrix.postTranslate(dx, dy);
         }
     }
 
     private StickerItem getStickerByPoint(PointF point) {
-        synchronized (mLock1) {
+        synchronized (mStickerLock) {
             for (int i = this.mStickerList.size() - 1; i >= 0; --i) {
                 StickerItem element = this.mStickerList.get(i);
                 if (element.isIntersect(point)) {
@@ -834,7 +834,7 @@ public class TattooEditorView extends View {
         return mStickerItem != null ? mStickerItem.getBrightness() : defValue;
     }
 
-    public final int getSelectedConstast(int defValue) {
+    public final int getSelectedContrast(int defValue) {
         return mStickerItem != null ? mStickerItem.getContrast() : defValue;
     }
 
@@ -914,7 +914,7 @@ public class TattooEditorView extends View {
             elementId = -1;
         } else {
             elementId = mStickerItem.mElementId;
-            synchronized (mLock1) {
+            synchronized (mStickerLock) {
                 mStickerList.remove(mStickerItem);
                 mStickerItem = null;
                 if (mOnElementSelectedDelegate != null) {
@@ -941,7 +941,7 @@ public class TattooEditorView extends View {
         invalidate();
     }
 
-    private static StickerItem updatePreference(TattooEditorView editorView, SharedPreferences sharedPref, int index) {
+    private static StickerItem restoreSticker(TattooEditorView editorView, SharedPreferences sharedPref, int index) {
         String path = sharedPref.getString("array_" + index + "_RESID", null);
         if (path == null) {
             return null;
@@ -967,7 +967,7 @@ public class TattooEditorView extends View {
             }
         }
         if (!isMissingValue) {
-            stickerItem.matrix1.setValues(values);
+            stickerItem.matrix.setValues(values);
         }
         return stickerItem;
     }
@@ -1022,16 +1022,16 @@ public class TattooEditorView extends View {
     public static class StickerItem {
         final TattooEditorView view;
         protected Bitmap stickerBitmap;
-        protected Matrix matrix1;
-        protected Matrix matrix2;
+        protected Matrix matrix;
+        protected Matrix savedMatrix;
         protected boolean selected;
-        protected RectF rect1;
-        protected RectF rect2;
+        protected RectF mappedBounds;
+        protected RectF bounds;
         protected int myWidth;
         protected int myHeight;
         protected Paint paint;
         public int mElementId;
-        public String mResId;
+        public String mPath;
         protected int mHue;
         protected int mSaturation;
         protected int mBrightness;
@@ -1041,21 +1041,19 @@ public class TattooEditorView extends View {
 
 
         protected StickerItem(TattooEditorView photoEditorView, String path, int elementId) {
-            super();
-
             view = photoEditorView;
             stickerBitmap = null;
-            matrix2 = new Matrix();
+            savedMatrix = new Matrix();
             selected = false;
-            rect1 = new RectF();
-            rect2 = new RectF();
+            mappedBounds = new RectF();
+            bounds = new RectF();
             paint = new Paint();
             colorMatrix = new ColorMatrix();
             mHue = Consts.HUE[2];
             mSaturation = Consts.SATURATION[2];
             mBrightness = Consts.BRIGHTNESS[2];
             mContrast = Consts.CONTRAST[2];
-            mOpacity = 255.0f;
+            mOpacity = Consts.OPACITY[2];
 
 
             if (elementId == -1) {
@@ -1063,35 +1061,33 @@ public class TattooEditorView extends View {
             } else {
                 mElementId = elementId;
             }
-            mResId = path;
-            matrix1 = new Matrix();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
+            mPath = path;
+            matrix = new Matrix();
 
 
-            stickerBitmap = Tools.loadAssetBitmap(photoEditorView.mContext, mResId);
+            stickerBitmap = Tools.loadAssetBitmap(photoEditorView.mContext, mPath);
 
             myWidth = stickerBitmap.getWidth();
             myHeight = stickerBitmap.getHeight();
 
             float scale;
             if (myWidth > myHeight) {
-                scale = ((float) photoEditorView.mRect.width()) / 2.0f / (float) myWidth;
+                scale = photoEditorView.mRect.width() / 2.0f / myWidth;
             } else {
-                scale = ((float) photoEditorView.mRect.height()) / 2.0f / (float) myHeight;
+                scale = photoEditorView.mRect.height() / 2.0f / myHeight;
             }
 
-            matrix1.postScale(scale, scale);
-            matrix1.postTranslate((photoEditorView.mRect.width() - (int) (myWidth * scale)) / 2, (photoEditorView.mRect.height() - (int) (myHeight * scale)) / 2);
+            matrix.postScale(scale, scale);
+            matrix.postTranslate((photoEditorView.mRect.width() - (int) (myWidth * scale)) / 2, (photoEditorView.mRect.height() - (int) (myHeight * scale)) / 2);
 
-            rect2.set(0, 0, myWidth, myHeight);
+            bounds.set(0, 0, myWidth, myHeight);
 
             this.updateValues();
         }
 
         protected final void savePref(SharedPreferences.Editor editor, int index, float offsetX, float offsetY) {
 
-            editor.putString("array_" + index + "_RESID", mResId);
+            editor.putString("array_" + index + "_RESID", mPath);
             editor.putInt("array_" + index + "_ELEMENTID", mElementId);
             editor.putFloat("array_" + index + "_TRANSPARENT", mOpacity);
             editor.putInt("array_" + index + "_HUE", mHue);
@@ -1100,7 +1096,7 @@ public class TattooEditorView extends View {
             editor.putInt("array_" + index + "_SATURATION", mSaturation);
 
             float[] values = new float[9];
-            matrix1.getValues(values);
+            matrix.getValues(values);
 
             for (int j = 0; j < 9; ++j) {
                 float value = values[j];
@@ -1114,9 +1110,9 @@ public class TattooEditorView extends View {
         }
 
         protected final boolean isIntersect(PointF point) {
-            rect1.set(rect2);
-            matrix1.mapRect(rect1);
-            return rect1.contains(point.x, point.y);
+            mappedBounds.set(bounds);
+            matrix.mapRect(mappedBounds);
+            return mappedBounds.contains(point.x, point.y);
         }
 
         private void updateValues() {
@@ -1198,77 +1194,77 @@ public class TattooEditorView extends View {
         }
 
         protected final int getMWidth() {
-            rect1.set(rect2);
-            matrix1.mapRect(rect1);
-            return (int) rect1.width();
+            mappedBounds.set(bounds);
+            matrix.mapRect(mappedBounds);
+            return (int) mappedBounds.width();
         }
 
         protected final int getMHeight() {
-            rect1.set(rect2);
-            matrix1.mapRect(rect1);
-            return (int) rect1.height();
+            mappedBounds.set(bounds);
+            matrix.mapRect(mappedBounds);
+            return (int) mappedBounds.height();
         }
 
         protected final int getMLeft() {
-            rect1.set(rect2);
-            matrix1.mapRect(rect1);
-            return (int) rect1.left;
+            mappedBounds.set(bounds);
+            matrix.mapRect(mappedBounds);
+            return (int) mappedBounds.left;
         }
 
         protected final int getMTop() {
-            rect1.set(rect2);
-            matrix1.mapRect(rect1);
-            return (int) rect1.top;
+            mappedBounds.set(bounds);
+            matrix.mapRect(mappedBounds);
+            return (int) mappedBounds.top;
         }
 
         protected final void rotateNeg() {
-            matrix1.postRotate(-1, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
+            matrix.postRotate(-1, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
         }
 
         protected final void rotatePos() {
-            matrix1.postRotate(1, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
+            matrix.postRotate(1, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
         }
 
         protected final void flipVertical() {
-            matrix1.preScale(1, -1, myWidth / 2, myHeight / 2);
+            matrix.preScale(1, -1, myWidth / 2, myHeight / 2);
         }
 
         protected final void flipHorizontal() {
-            matrix1.preScale(-1, 1, myWidth / 2, myHeight / 2);
+            matrix.preScale(-1, 1, myWidth / 2, myHeight / 2);
         }
 
         protected final void scaleDown() {
-            matrix1.postScale(.995f, .995f, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
+            matrix.postScale(.995f, .995f, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
         }
 
         protected final void scaleUp() {
-            matrix1.postScale(1.005f, 1.005f, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
+            matrix.postScale(1.005f, 1.005f, getMLeft() + (getMWidth() / 2), getMTop() + (getMHeight() / 2));
         }
 
         protected final void translateLeft() {
-            matrix1.postTranslate(-1, 0);
+            matrix.postTranslate(-1, 0);
         }
 
         protected final void translateRight() {
-            matrix1.postTranslate(1, 0);
+            matrix.postTranslate(1, 0);
         }
 
         protected final void translateUp() {
-            matrix1.postTranslate(0, -1);
+            matrix.postTranslate(0, -1);
         }
 
         protected final void translateDown() {
-            matrix1.postTranslate(0, 1);
+            matrix.postTranslate(0, 1);
         }
 
         protected final void drawSticker(Canvas canvas) {
             if (stickerBitmap != null) {
-                canvas.drawBitmap(stickerBitmap, matrix1, paint);
+                canvas.drawBitmap(stickerBitmap, matrix, paint);
                 if (selected) {
-                    rect1.set(rect2);
-                    matrix1.mapRect(rect1);
-                    canvas.drawRect(rect1, view.mPaintWhite);
-                    canvas.drawRect(rect1, view.mPaintBlack);
+                    mappedBounds.set(bounds);
+                    matrix.mapRect(mappedBounds);
+                    canvas.drawRect(mappedBounds, view.mPaintWhite);
+                    canvas.drawRect(mappedBounds, view.mPaintBlack);
                 }
             }
 

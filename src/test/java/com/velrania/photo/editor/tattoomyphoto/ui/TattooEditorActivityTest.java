@@ -145,7 +145,7 @@ public class TattooEditorActivityTest {
 
         TattooEditorView view = Editors.view(editor);
         assertEquals(1, view.getStickersCount());
-        assertEquals(ANCHOR_3, view.getCurrentStickerItem().mResId);
+        assertEquals(ANCHOR_3, view.getCurrentStickerItem().mPath);
         assertEquals(1, ((ListView) editor.findViewById(R.id.listView_elements)).getAdapter().getCount());
         for (int id : new int[]{R.id.button_effects, R.id.button_transformation, R.id.button_remove, R.id.button_elements}) {
             assertEquals(View.VISIBLE, editor.findViewById(id).getVisibility());
@@ -186,7 +186,7 @@ public class TattooEditorActivityTest {
         assertEquals(90, view.getSelectedHue(-1));
         assertEquals(-100, view.getSelectedSaturation(-1));
         assertEquals(100, view.getSelectedBrightness(-1));
-        assertEquals(-50, view.getSelectedConstast(-1));
+        assertEquals(-50, view.getSelectedContrast(-1));
 
         Editors.addTattoo(editor, ANCHOR_7);
         assertEquals(50, seekBar.getProgress());

@@ -48,7 +48,7 @@ public class TattooEditorViewTest {
 
     private float[] values() {
         float[] values = new float[9];
-        sticker.matrix1.getValues(values);
+        sticker.matrix.getValues(values);
         return values;
     }
 
