@@ -13,7 +13,7 @@ public final class Shared {
 		ed.commit();
 	}
 	
-	public static void getRotation(Context context, int rotation){
+	public static void setRotation(Context context, int rotation){
 		SharedPreferences prefs = context.getSharedPreferences("TATTOO_PHOTOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed;
 	    ed = prefs.edit();

@@ -13,6 +13,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -121,22 +122,22 @@ public final class Tools {
     }
 
     public static String getFileName() {
-        SimpleDateFormat mDateForamt = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
-        return mDateForamt.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
+        return dateFormat.format(new Date());
     }
 
     public static String saveThumbnail(Context context, String sourcePath, Bitmap originalBmp, final int thumbSize) {
-        String finger_path = null;
+        String thumbName = null;
         try {
-            finger_path = new File(sourcePath).getName();
-            if(finger_path == null || finger_path.length() == 0) finger_path = "THB_" + getFileName() + ".jpg";
-            else finger_path = "THB_" + finger_path;
+            thumbName = new File(sourcePath).getName();
+            if(thumbName == null || thumbName.length() == 0) thumbName = "THB_" + getFileName() + ".jpg";
+            else thumbName = "THB_" + thumbName;
         } catch(Exception exc) {
-            if(sourcePath == null || sourcePath.length() == 0) finger_path = "THB_" + getFileName() + ".jpg";
-            else finger_path = "THB_" + sourcePath;
+            if(sourcePath == null || sourcePath.length() == 0) thumbName = "THB_" + getFileName() + ".jpg";
+            else thumbName = "THB_" + sourcePath;
         }
         Bitmap smallBmp = Bitmap.createScaledBitmap(originalBmp, (int)(((float)thumbSize / originalBmp.getHeight()) * originalBmp.getWidth()), thumbSize, false);
-        return saveTempBitmap(context, smallBmp, finger_path);
+        return saveTempBitmap(context, smallBmp, thumbName);
     }
 
     public static String saveTempBitmap(Context context, Bitmap bmp, String name) {
@@ -221,23 +222,23 @@ public final class Tools {
     // dimension tools
 
     public static float getBottomMargin3dp(Context c) {
-        return (c.getResources().getDisplayMetrics().densityDpi / 160f) * 3f;
+        return (c.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * 3f;
     }
 
 
     public static float getPixel(float p, Context c) {
-        return p / (c.getResources().getDisplayMetrics().densityDpi / 160f);
+        return p / (c.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float getPixelByDp(float p, Context c) {
-        return p * (c.getResources().getDisplayMetrics().densityDpi / 160f);
+        return p * (c.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
     // **********************************************************************************************************
     // brightness & contrast tools
 
-    public static void adjustHue1(ColorMatrix cm, float value) {
+    public static void adjustHue(ColorMatrix cm, float value) {
         value = cleanValue(value, 180f) / 180f * (float) Math.PI;
         if (value != 0) {
             float cosVal = (float) Math.cos(value);
@@ -262,7 +263,7 @@ public final class Tools {
         return Math.min(p_limit, Math.max(-p_limit, p_val));
     }
 
-    public static void updateHue(ColorMatrix cm, float val) { adjustHue1(cm, val); }
+    public static void updateHue(ColorMatrix cm, float val) { adjustHue(cm, val); }
 
     public static void updateOpacity(ColorMatrix cm, float val) {
         float opacity = 255;
@@ -301,7 +302,7 @@ public final class Tools {
             else {
                 float mul = val % 1;
                 if (mul == 0) scale = (float) colorValues[val];
-                else scale = (float)colorValues[((int) val << 0) + 1] * mul + (float)colorValues[(int) val << 0] * (1 - mul);
+                else scale = (float)colorValues[val + 1] * mul + (float)colorValues[val] * (1 - mul);
                 scale = scale * 127 + 127;
             }
 

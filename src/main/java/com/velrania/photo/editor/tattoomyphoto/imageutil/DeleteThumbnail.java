@@ -16,14 +16,14 @@ public final class DeleteThumbnail extends AsyncTask<String, Void, Void> {
 
     @Override
     protected final Void doInBackground(final String... params) {
-        return deltefromDb(params);
+        return deleteFromDb(params);
     }
 
     @Override
     protected final void onPostExecute(final Void result) {
     }
 
-    private Void deltefromDb(String... params) {
+    private Void deleteFromDb(String... params) {
         LastImageDbHelper mDbHelper = new LastImageDbHelper(context);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         String SQL_DELETE_ENTRIES = "DELETE FROM " + "last_images" + " where "

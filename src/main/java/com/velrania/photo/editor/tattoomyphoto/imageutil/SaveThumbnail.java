@@ -32,11 +32,12 @@ public final class SaveThumbnail extends AsyncTask<String, Void, Void> {
         int rows = db.update("last_images", values, "pathfile" + " LIKE ?", selectionArgs);
         if (rows <= 0) {
             // Create a new map of values, where column names are the keys
-            ContentValues values_ = new ContentValues();values_.put("paththb", params[0]);
-            values_.put("pathfile", params[1]);
-            values_.put("date", Calendar.getInstance().getTimeInMillis());
+            ContentValues newValues = new ContentValues();
+            newValues.put("paththb", params[0]);
+            newValues.put("pathfile", params[1]);
+            newValues.put("date", Calendar.getInstance().getTimeInMillis());
             // Insert the new row
-            db.insert("last_images", null, values_);
+            db.insert("last_images", null, newValues);
         }
         db.close();
         mDbHelper.close();

@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 
         // reconfigure the index of rotating and flipping
         Shared.setSetup(context, true);
-        Shared.getRotation(context, 0);
+        Shared.setRotation(context, 0);
         Shared.setBitmapSize(context, 0, 0);
         start();
     }

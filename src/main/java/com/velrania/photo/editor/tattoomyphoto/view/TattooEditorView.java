@@ -175,7 +175,7 @@ public class TattooEditorView extends View {
         editor.putInt("VIEWPORT_H", mRect.height());
         editor.putFloat("BITMAP_SCALE", matrixValues[0]);
 
-        Shared.getRotation(mContext, mImageRotation);
+        Shared.setRotation(mContext, mImageRotation);
 
         count = this.mStickerList.size();
 
