@@ -15,7 +15,7 @@ public final class ImageLoader {
     private static ImageLoader instance;
     private final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
 
-    public static ImageLoader getInstace() {
+    public static ImageLoader getInstance() {
         if (instance == null) {
             instance = new ImageLoader();
         }

@@ -1,5 +1,5 @@
 package com.velrania.photo.editor.tattoomyphoto.interfaces;
 
 public interface DispatchTouchEventListener {
-    public boolean onDispach();
+    public boolean onDispatch();
 }

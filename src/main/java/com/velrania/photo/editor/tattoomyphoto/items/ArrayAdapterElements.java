@@ -41,7 +41,7 @@ public final class ArrayAdapterElements extends ArrayAdapter<OneElement> {
 
         if (item != null) {
             holder.textView.setText((position + 1) + ":");
-            ImageLoader.getInstace().displayImage(item.thumbResId , holder.image);
+            ImageLoader.getInstance().displayImage(item.thumbPath, holder.image);
             holder.selected.setVisibility(position == 0 ? View.GONE: View.VISIBLE);
         }
         return convertView;

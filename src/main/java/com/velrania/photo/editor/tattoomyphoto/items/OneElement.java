@@ -2,12 +2,12 @@ package com.velrania.photo.editor.tattoomyphoto.items;
 
 public final class OneElement {
     public int elementId;
-    public String thumbResId;
+    public String thumbPath;
     public String name;
 
-    public OneElement(int elementId, String name, String thumbResId) {
+    public OneElement(int elementId, String name, String thumbPath) {
         this.elementId = elementId;
         this.name = name;
-        this.thumbResId = thumbResId;
+        this.thumbPath = thumbPath;
     }
 }

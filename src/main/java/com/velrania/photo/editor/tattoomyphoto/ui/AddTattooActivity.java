@@ -73,7 +73,7 @@ public class AddTattooActivity extends Activity {
                 Drawable top = new BitmapDrawable(getResources(), Tools.loadAssetBitmap(mContext, link));
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
                 textView.setBackgroundResource(R.drawable.button_color_selector);
-                textView.setOnClickListener(new Click1(i));
+                textView.setOnClickListener(new ClickCategory(i));
                 mTypeLayout.addView(textView);
             }
             addItems(files[1], 1);
@@ -91,8 +91,8 @@ public class AddTattooActivity extends Activity {
     private class ClickDone implements View.OnClickListener {
         final AddTattooActivity activity;
 
-        ClickDone(AddTattooActivity addElementActivity) {
-            this.activity = addElementActivity;
+        ClickDone(AddTattooActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -104,27 +104,27 @@ public class AddTattooActivity extends Activity {
         }
     }
 
-    private class Click implements View.OnClickListener {
+    private class ClickTattoo implements View.OnClickListener {
         final AddTattooActivity activity;
-        private final String index;
+        private final String path;
 
-        Click(AddTattooActivity addElementActivity, String index) {
-            this.activity = addElementActivity;
-            this.index = index;
+        ClickTattoo(AddTattooActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
         }
 
         @Override
         public final void onClick(View v) {
-            imagePath = index;
+            imagePath = path;
             setSelectedChild(v);
-            imageView.setImageBitmap(Tools.loadAssetBitmap(activity, index));
+            imageView.setImageBitmap(Tools.loadAssetBitmap(activity, path));
         }
     }
 
-    private class Click1 implements View.OnClickListener {
+    private class ClickCategory implements View.OnClickListener {
         private final int index;
 
-        Click1(int index) {
+        ClickCategory(int index) {
             this.index = index;
         }
 
@@ -161,13 +161,13 @@ public class AddTattooActivity extends Activity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageLoader.getInstace().clearCache();
+        ImageLoader.getInstance().clearCache();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImageLoader.getInstace().clearCache();
+        ImageLoader.getInstance().clearCache();
     }
 
     private void addItems(final String type, final int index) {
@@ -185,9 +185,9 @@ public class AddTattooActivity extends Activity {
             imageView.setBackgroundResource(R.drawable.button_color_selector);
 
             String link = String.format(base, i);
-            ImageLoader.getInstace().displayImage(link, imageView);
+            ImageLoader.getInstance().displayImage(link, imageView);
             imageView.setClickable(true);
-            imageView.setOnClickListener(new Click(this, link));
+            imageView.setOnClickListener(new ClickTattoo(this, link));
             mLinearLayout.addView(imageView);
         }
         imagePath = String.format(base, 1);

@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
      */
     private void processImagePath(final String path) {
         this.path = path;
-        SharedPreferences.Editor editor2 = context.getSharedPreferences("TATTOO_PHOTOS",
+        SharedPreferences.Editor editor = context.getSharedPreferences("TATTOO_PHOTOS",
                 Context.MODE_PRIVATE).edit();
-        editor2.putInt("ELEMENTS_COUNT", 0);
-        editor2.commit();
+        editor.putInt("ELEMENTS_COUNT", 0);
+        editor.commit();
 
         // reconfigure the index of rotating and flipping
         Shared.setSetup(context, true);

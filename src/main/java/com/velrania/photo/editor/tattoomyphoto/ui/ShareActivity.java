@@ -42,7 +42,7 @@ public class ShareActivity extends Activity {
 
 	private void showAd() {
 		if (mStartAppAd != null && mStartAppAd.isReady() && mStartAppAd.showAd()) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mStartAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
 			} else {
 				mStartAppAd.loadAd();
@@ -57,7 +57,7 @@ public class ShareActivity extends Activity {
 		setContentView(R.layout.activity_share);
 
 		mStartAppAd = new StartAppAd(this);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mStartAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
 		} else {
 			mStartAppAd.loadAd();
@@ -100,10 +100,7 @@ public class ShareActivity extends Activity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		if (bitmap != null) {
-			return bitmap;
-		}
-		return null;
+		return bitmap;
 	}
 
 	@Override
@@ -188,9 +185,8 @@ public class ShareActivity extends Activity {
 	static class ScanListener implements MediaScannerConnection.OnScanCompletedListener {
 		final ShareActivity activity;
 
-		ScanListener(ShareActivity bitmapReadyActivity) {
-			super();
-			activity = bitmapReadyActivity;
+		ScanListener(ShareActivity activity) {
+			this.activity = activity;
 		}
 
 		/*
@@ -203,20 +199,20 @@ public class ShareActivity extends Activity {
 		}
 
 		class ScanRunnable implements Runnable {
-			final ScanListener listner;
+			final ScanListener listener;
 
 			ScanRunnable(ScanListener listener) {
-				listner = listener;
+				this.listener = listener;
 			}
 
 			@Override
 			public final void run() {
-				listner.activity.linLayout.setVisibility(View.GONE);
-				listner.activity.showImageSavedToast();
-				if (Shared.getSession(listner.activity)%3==0){
-					listner.activity.showDialog(1);
+				listener.activity.linLayout.setVisibility(View.GONE);
+				listener.activity.showImageSavedToast();
+				if (Shared.getSession(listener.activity)%3==0){
+					listener.activity.showDialog(1);
 				}else{
-					listner.activity.showAd();
+					listener.activity.showAd();
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
     private LinearLayout linEffects;
     private LinearLayout linTransform;
     private LinearLayout linGenBitmap;
-    private LinearLayout limBottomMain;
+    private LinearLayout linBottomMain;
     private LinearLayout linBottomBitmapSetup;
     private ImageView imEffects;
     private ImageView imTransform;
@@ -72,14 +72,14 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
     private Animation imEffectOutAnim;
     private Animation removeLOutAnim;
     private Animation transLOutAnim;
-    private Animation effectInAnim;
+    private Animation imEffectInAnim;
     private Animation transformLInAnim;
     private Animation removeInAnim;
     private Animation bottomSetUpOut;
     private Animation bottomMainIn;
     private Animation effectOutAnim;
-    private Animation effctInAnim;
-    private Animation transfromOutAnim;
+    private Animation effectInAnim;
+    private Animation transformOutAnim;
     private Animation transformInAnim;
     private Animation alphaAnimDone;
     private int mEffectMode = 0;
@@ -212,7 +212,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         linEffects = (LinearLayout) findViewById(R.id.lay_photo_effects);
         linTransform = (LinearLayout) findViewById(R.id.lay_photo_transformation);
         linGenBitmap = (LinearLayout) findViewById(R.id.lay_loading_generating_bitmap);
-        limBottomMain = (LinearLayout) findViewById(R.id.lay_bottom_panel_main);
+        linBottomMain = (LinearLayout) findViewById(R.id.lay_bottom_panel_main);
         linBottomBitmapSetup = (LinearLayout) findViewById(R.id.lay_bottom_panel_bitmap_setup);
         imEffects = (ImageView) findViewById(R.id.button_effects);
         imTransform = (ImageView) findViewById(R.id.button_transformation);
@@ -357,8 +357,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         removeLOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_down);
         removeLOutAnim.setAnimationListener(new RemoveOutAnimListener(this));
 
-        effectInAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_up);
-        effectInAnim.setAnimationListener(new EffectInAnimListener(this));
+        imEffectInAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_up);
+        imEffectInAnim.setAnimationListener(new EffectInAnimListener(this));
 
         transformLInAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_up);
         transformLInAnim.setAnimationListener(new TransformInAnimListener(this));
@@ -375,8 +375,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         effectOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_down);
         effectOutAnim.setAnimationListener(new EffectOutAnimListener(this));
 
-        effctInAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_up);
-        effctInAnim.setAnimationListener(new Animation.AnimationListener() {
+        effectInAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_up);
+        effectInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 linEffects.setVisibility(View.VISIBLE);
@@ -396,8 +396,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
             }
         });
 
-        transfromOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_down);
-        transfromOutAnim.setAnimationListener(new Animation.AnimationListener() {
+        transformOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_slide_down);
+        transformOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -441,13 +441,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
             } else {
                 final SharedPreferences sharedPreferences = getSharedPreferences("TATTOO_PHOTOS",
                         Context.MODE_PRIVATE);
-                final int dimen[] = new int[]{
-                        sharedPreferences.getInt("BITMAP_W", 0),
-                        sharedPreferences.getInt("BITMAP_H", 0)
-                };
-
-                int width = dimen[0];
-                int height = dimen[1];
+                int width = sharedPreferences.getInt("BITMAP_W", 0);
+                int height = sharedPreferences.getInt("BITMAP_H", 0);
                 if (width == 0 || height == 0) {
                     width = Tools.getWindowWidth(mContext);
                     height = Tools.getWindowHeight(mContext);
@@ -455,8 +450,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
                 }
 
                 Bitmap bitmap;
-                final Configu datas = (Configu) getLastNonConfigurationInstance();
-                if (datas == null) {
+                final Config config = (Config) getLastNonConfigurationInstance();
+                if (config == null) {
                     bitmap = Tools.loadBitmap(mContext, path, 0, width, height, true);
                     if (bitmap == null) {
                         Tools.showMessageNExit(this, R.string.error_no_file_path);
@@ -470,8 +465,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
                         bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
                     }
                 } else {
-                    bitmap = datas.bitmap;
-                    photoEditorView.setBitmapRotation(datas.rotation);
+                    bitmap = config.bitmap;
+                    photoEditorView.setBitmapRotation(config.rotation);
                 }
 
                 if (bitmap != null) {
@@ -494,12 +489,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
         final SharedPreferences sharedPreferences = mContext.getSharedPreferences(
                 "TATTOO_PHOTOS", Context.MODE_PRIVATE);
-        final boolean value = sharedPreferences.getBoolean("BITMAP_SETUP", true);
-        if (value) {
-            setUp(true);
-        } else {
-            setUp(false);
-        }
+        setUp(sharedPreferences.getBoolean("BITMAP_SETUP", true));
 
         onElementSelected(photoEditorView.getCurrentStickerItem());
 
@@ -510,17 +500,17 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
     @Override
     public void onDestroy() {
-        ImageLoader.getInstace().clearCache();
+        ImageLoader.getInstance().clearCache();
         super.onDestroy();
     }
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        Configu config;
+        Config config;
         if (photoEditorView == null) {
             config = null;
         } else {
-            config = new Configu();
+            config = new Config();
             config.bitmap = photoEditorView.getImageSrcBitmap();
             config.rotation = photoEditorView.getBaseline();
         }
@@ -572,11 +562,11 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         if (setUp) {
             mButton.setVisibility(View.INVISIBLE);
             linBottomBitmapSetup.setVisibility(View.VISIBLE);
-            limBottomMain.setVisibility(View.INVISIBLE);
+            linBottomMain.setVisibility(View.INVISIBLE);
         } else {
             mButton.setVisibility(View.VISIBLE);
             linBottomBitmapSetup.startAnimation(bottomSetUpOut);
-            limBottomMain.startAnimation(bottomMainIn);
+            linBottomMain.startAnimation(bottomMainIn);
         }
         photoEditorView.isInitializing = setUp;
     }
@@ -639,7 +629,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
                 onClick_Transformation(null);
             }
             onEffectValueChanged();
-            linEffects.startAnimation(effctInAnim);
+            linEffects.startAnimation(effectInAnim);
         }
         photoEditorView.invalidate();
     }
@@ -649,7 +639,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         if (isRelVisible())
             hideGuide();
         if (isTransformVisible) {
-            linTransform.startAnimation(transfromOutAnim);
+            linTransform.startAnimation(transformOutAnim);
         } else {
             if (isEffectVisible) {
                 onClick_Effects(null);
@@ -729,9 +719,8 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
             elementId = photoEditorView.onClick_Remove();
         }
         if (elementId != -1) {
-            int i = 0;
             final int count = mAdapter.getCount();
-            for (; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 OneElement oneElement = mAdapter.getItem(i);
                 if (oneElement.elementId == elementId) {
                     mAdapter.remove(oneElement);
@@ -1020,7 +1009,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
     }
 
     @Override
-    public boolean onDispach() {
+    public boolean onDispatch() {
         return false;
     }
 
@@ -1070,7 +1059,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
 
         @Override
         public void onAnimationStart(Animation animation) {
-            activity.limBottomMain.setVisibility(View.VISIBLE);
+            activity.linBottomMain.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -1223,7 +1212,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
             }
         } else {
             if (imEffects.getVisibility() == View.INVISIBLE) {
-                imEffects.startAnimation(effectInAnim);
+                imEffects.startAnimation(imEffectInAnim);
                 imRemove.startAnimation(removeInAnim);
                 imTransform.startAnimation(transformLInAnim);
             }
@@ -1274,7 +1263,7 @@ public class TattooEditorActivity extends Activity implements DispatchTouchEvent
         }
     }
 
-    private class Configu {
+    private class Config {
         public Bitmap bitmap;
         public int rotation;
     }
