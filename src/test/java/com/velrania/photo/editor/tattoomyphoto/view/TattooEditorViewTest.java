@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 7: the transformation panel and the fingers move, turn, scale and mirror the selected sticker. */
+/** The transformation panel and the fingers move, turn, scale and mirror the selected sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class TattooEditorViewTest {
 
